@@ -1,0 +1,10 @@
+package com.renrira;
+
+import android.app.TabActivity;
+
+import org.robolectric.annotation.Implements;
+
+/** Lets the real TabActivity run, so getTabHost is the TabHost of its layout. */
+@Implements(TabActivity.class)
+public class shadow_real_tab_activity extends shadow_real_activity_group {
+}
