@@ -189,7 +189,7 @@ public class act_main2  extends TabActivity implements CamMsgListener {
         	String url=String.format("http://%s:%d/write_comm.cgi?user=%s&pwd=%s&data=%%%02d%%%02d&length=2",
         			cfg.a_ip,cfg.a_port,cfg.a_username,cfg.a_password,(int) (icode /100),(int) (icode % 100));
         	if(icode==182 || icode==183 || icode==2101 ) cfg.querying_id=1;
-        	if(icode==184 || icode==185 || icode==2101 ) cfg.querying_id=2;
+        	if(icode==184 || icode==185 || icode==2102 ) cfg.querying_id=2;
         	if(icode==288 || icode==289 || icode==8889 ) cfg.querying_id=3;
         	new CodeTask().execute(url);    	    	
         	cfg.Log(cfg.cam.toString());

@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * LAN device list. Selecting a row hands its ip to cfg and closes cfg.a_act_pop_lan.
+ * LAN device list. Selecting a row asks act_login's credentials when the list is act_login's;
+ * otherwise it hands its ip to cfg and closes cfg.a_act_pop_lan.
  */
 public class adapter_login extends ArrayAdapter<Map<String,Object>>
 {
@@ -32,7 +33,7 @@ public class adapter_login extends ArrayAdapter<Map<String,Object>>
 	    View rowView=inflater.inflate(R.layout.ls_login,null);
 	    
 	    final Map<String, Object> map=getItem(position);
-	    String name=(String)map.get("name");
+	    final String name=(String)map.get("name");
 	    final String ip=(String)map.get("ip");
 	    
 	    cfg.Log(String.format("login %s %s",name,ip));
@@ -55,6 +56,11 @@ public class adapter_login extends ArrayAdapter<Map<String,Object>>
 			@Override
 			public void onClick(View v)
 			{
+				if(getContext() instanceof act_login)
+				{
+					((act_login)getContext()).login(name,ip);
+					return;
+				}
 				// The ip and the new-flag are written before the popup finishes, so both are set
 				// when it closes.
 				cfg.a_lan_ip=ip;
