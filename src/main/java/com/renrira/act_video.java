@@ -438,7 +438,8 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 		cfg.context = this;
 		
 		_task = new VideoTask();
-		_task.execute("");
+		// on the thread pool, so the endless stream leaves the serial queue to the PTZ commands
+		_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 	
 	public void onPause(){

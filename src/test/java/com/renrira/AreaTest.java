@@ -33,9 +33,11 @@ public class AreaTest extends app_case {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Row pos of tab's equipment list, as its ListView builds it. */
-	static View row(act_main2 area, String tab, int pos) {
-		ListView lv = (ListView) area.getLocalActivityManager().getActivity(tab).findViewById(R.id.lv_equip);
+	/** Picks tab (0 to 2) with its radio button and gives row pos of its list, as the list builds it. */
+	static View row(act_main2 area, int tab, int pos) {
+		click(area, new int[] { R.id.bt_main_1, R.id.bt_main_2, R.id.bt_main_3 }[tab]);
+		String tag = area.getTabHost().getCurrentTabTag();
+		ListView lv = (ListView) area.getLocalActivityManager().getActivity(tag).findViewById(R.id.lv_equip);
 		return lv.getAdapter().getView(pos, null, lv);
 	}
 
@@ -49,10 +51,10 @@ public class AreaTest extends app_case {
 		click(a, R.id.bt_main_2);
 		assertEquals("开门平台", a.getTabHost().getCurrentTabTag());
 		assertEquals(2, ((ListView) a.getLocalActivityManager().getActivity("开门平台").findViewById(R.id.lv_equip)).getCount());
-		View door2 = row(a, "开门平台", 1);
+		View door2 = row(a, 1, 1);
 		assertEquals("门锁2", ((TextView) door2.findViewById(R.id.equip_name)).getText().toString());
 		assertEquals("刷新", ((TextView) door2.findViewById(R.id.equip_bt2_tv)).getText().toString());
-		assertEquals(View.INVISIBLE, row(a, "监控平台", 0).findViewById(R.id.equip_bt0_iv).getVisibility());
+		assertEquals(View.INVISIBLE, row(a, 0, 0).findViewById(R.id.equip_bt0_iv).getVisibility());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public abstract class app_case {
 		cfg.a_is_softlock_success = cfg.a_is_softlock_msg = cfg.a_is_softlock_direct_exit = 0;
 		cfg.language = cfg.aim_ip_show_use = cfg.is_shooting = 0;
 		cfg.video_level = 4;
+		cfg.querying_id = 1;
 		cfg.a_lan_ip_is_new = 0;
 	}
 
