@@ -29,6 +29,13 @@ public class AreaTest extends app_case {
 		network = follow(act_pop_network.class);
 	}
 
+	/** Opens area id and, from its network popup, the connection popup that button opens. */
+	<T extends Activity> T connection_popup(int id, int button, Class<T> popup) {
+		open_area(id);
+		click(network, button);
+		return follow(popup);
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -58,10 +65,16 @@ public class AreaTest extends app_case {
 	}
 
 	@Test
+	public void english_area_takes_its_tabs_and_rows_from_script_en() {
+		cfg.language = 1;
+		open_area(0);
+		assertEquals("Door", ((RadioButton) area.get().findViewById(R.id.bt_main_2)).getText());
+		assertEquals("Door1", ((TextView) row(area.get(), 1, 0).findViewById(R.id.equip_name)).getText().toString());
+	}
+
+	@Test
 	public void lan_login_takes_ip_port_and_connects_the_camera_in_mode_1() throws Exception {
-		open_area(1);
-		click(network, R.id.bt_lan);
-		act_pop_local local = follow(act_pop_local.class);
+		act_pop_local local = connection_popup(1, R.id.bt_lan, act_pop_local.class);
 		assertEquals("admin", text(local, R.id.edit_username));
 		assertEquals("CHANGE_ME", text(local, R.id.edit_password));
 		camera(0);
@@ -80,9 +93,7 @@ public class AreaTest extends app_case {
 
 	@Test
 	public void lan_login_without_port_leaves_no_address() {
-		open_area(0);
-		click(network, R.id.bt_lan);
-		act_pop_local local = follow(act_pop_local.class);
+		act_pop_local local = connection_popup(0, R.id.bt_lan, act_pop_local.class);
 		type(local, R.id.edit_local_id, "127.0.0.1");
 		click(local, R.id.bt_local_ok);
 		assertEquals("", cfg.a_ip);
@@ -91,9 +102,7 @@ public class AreaTest extends app_case {
 
 	@Test
 	public void ddns_page_gives_ip_and_port_in_mode_1() throws Exception {
-		open_area(0);
-		click(network, R.id.bt_wan);
-		act_pop_ddns ddns = follow(act_pop_ddns.class);
+		act_pop_ddns ddns = connection_popup(0, R.id.bt_wan, act_pop_ddns.class);
 		assertEquals("camera.example", text(ddns, R.id.edit_ddns_id));
 		camera(0);
 		type(ddns, R.id.edit_ddns_id, "127.0.0.1:" + camera.port);
@@ -107,9 +116,7 @@ public class AreaTest extends app_case {
 
 	@Test
 	public void ddns_address_that_gives_no_page_is_a_toast() throws Exception {
-		open_area(0);
-		click(network, R.id.bt_wan);
-		act_pop_ddns ddns = follow(act_pop_ddns.class);
+		act_pop_ddns ddns = connection_popup(0, R.id.bt_wan, act_pop_ddns.class);
 		type(ddns, R.id.edit_ddns_id, "127.0.0.1:1");
 		click(ddns, R.id.bt_ddns_ok);
 		until(() -> "无法解析ddns".equals(toast()));
@@ -118,9 +125,7 @@ public class AreaTest extends app_case {
 
 	@Test
 	public void p2p_login_saves_per_area_and_takes_the_camera_address_on_connect() throws Exception {
-		open_area(2);
-		click(network, R.id.bt_p2p);
-		act_pop_p2p p2p = follow(act_pop_p2p.class);
+		act_pop_p2p p2p = connection_popup(2, R.id.bt_p2p, act_pop_p2p.class);
 		assertEquals("YOUR_P2P_ID", text(p2p, R.id.edit_p2p_id));
 		type(p2p, R.id.edit_p2p_id, "ABCD-123456");
 		type(p2p, R.id.edit_password, PWD);
@@ -145,6 +150,10 @@ public class AreaTest extends app_case {
 		cfg.a_port = camera.port;
 		area.pause().resume();
 		until(() -> image(a, R.id.iv_live) == R.drawable.bt_ca_00c);
+		android.os.Message connecting = new android.os.Message();
+		connecting.arg1 = cfg.cam.camera_status = 1;
+		a.cameraMsg(connecting);
+		until(() -> image(a, R.id.iv_live) == R.drawable.bt_ca_00b);
 		cfg.cam.stopConnect();
 		cfg.cam = null;
 		cfg.a_port = 1;
