@@ -19,6 +19,7 @@ public class act_pop_soft extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		app_hmy.getInstance().addActivity(this);
 	
 		setContentView(R.layout.wnd_pop_soft);
 		

@@ -19,13 +19,12 @@ public class MenuTest extends app_case {
 	}
 
 	@Test
-	public void start_applies_saved_language_and_opens_main_menu_after_one_second() throws Exception {
+	public void start_applies_saved_language_and_opens_the_main_menu_after_its_timer() throws Exception {
 		cfg.cfg_set_int(RuntimeEnvironment.getApplication(), "language", 0);
 		act_main pre = open(act_main.class);
 		assertNull(next());
-		Thread.sleep(1300);
+		until(() -> pre.isFinishing());
 		act_main1 menu = follow(act_main1.class);
-		assertTrue(pre.isFinishing());
 		assertEquals("区域", text(menu, R.id.tv_area_head));
 		assertEquals("客厅", text(menu, R.id.tv_area_0));
 	}
@@ -94,17 +93,18 @@ public class MenuTest extends app_case {
 
 	@Test
 	public void exit_dialog_cancel_keeps_the_app_and_ok_finishes_every_screen() {
-		cfg.a_is_softlock_msg = 1;
+		cfg.cfg_set(RuntimeEnvironment.getApplication(), "a_softlock_password", "abc123");
 		act_main1 menu = open(act_main1.class);
-		click(menu, R.id.bt_area_0);
-		act_main2 area = follow(act_main2.class);
+		act_pop_soft lock = follow(act_pop_soft.class);
 		act_login login = open(act_login.class);
 		back(menu);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog().isShowing());
-		assertFalse(menu.isFinishing());
 		back(login);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(menu.isFinishing() || login.isFinishing());
+		back(lock);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(menu.isFinishing() && area.isFinishing() && login.isFinishing());
+		assertTrue(menu.isFinishing() && lock.isFinishing() && login.isFinishing());
 	}
 }

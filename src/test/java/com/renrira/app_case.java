@@ -68,8 +68,10 @@ public abstract class app_case {
 	int lan_camera(String name) throws Exception {
 		lan_camera = new ProcessBuilder("ip", "netns", "exec", "renrira_cam", "java", "-cp", System.getProperty("renrira.classes"),
 				"camera.camera_standin", "0", USER, PWD, name).redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(lan_camera.getInputStream())).readLine();
-		return Integer.parseInt(line.replaceAll("\\D", ""));
+		BufferedReader out = new BufferedReader(new InputStreamReader(lan_camera.getInputStream()));
+		String line;
+		while (!(line = out.readLine()).startsWith("camera stand-in on port "));
+		return Integer.parseInt(line.substring(24));
 	}
 
 	static <T extends Activity> ActivityController<T> controller(Class<T> c, Intent i) {
