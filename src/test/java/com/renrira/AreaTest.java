@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -34,18 +33,6 @@ public class AreaTest extends app_case {
 		open_area(id);
 		click(network, button);
 		return follow(popup);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Picks tab (0 to 2) with its radio button and gives row pos of its list, as the list builds it. */
-	static View row(act_main2 area, int tab, int pos) {
-		click(area, new int[] { R.id.bt_main_1, R.id.bt_main_2, R.id.bt_main_3 }[tab]);
-		String tag = area.getTabHost().getCurrentTabTag();
-		ListView lv = (ListView) area.getLocalActivityManager().getActivity(tag).findViewById(R.id.lv_equip);
-		return lv.getAdapter().getView(pos, null, lv);
 	}
 
 	@Test

@@ -7,31 +7,19 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 12: the door and alarm commands of the equipment rows. */
 public class DeviceTest extends app_case {
 	act_main2 area;
 
 	@Before
-	public void connected_area() throws Exception {
-		camera(0);
-		cfg.a_is_softlock_msg = 1;
-		cfg.is_login_success = 1;
-		act_main1 menu = open(act_main1.class);
-		cfg.a_mode = 1;
-		cfg.a_ip = "127.0.0.1";
-		cfg.a_port = camera.port;
-		cfg.a_username = USER;
-		cfg.a_password = PWD;
-		click(menu, R.id.bt_area_0);
-		area = follow(act_main2.class);
-		until(() -> cfg.cam_is_connected() == 1);
+	public void connect() throws Exception {
+		area = connected_area();
 	}
 
 	/** Presses button n of a row and waits for the command's status text. */
 	String command(int tab, int row, int n) throws Exception {
-		View r = AreaTest.row(area, tab, row);
+		View r = row(area, tab, row);
 		TextView status = (TextView) r.findViewById(R.id.tv_status);
 		status.setText("");
 		r.findViewById(new int[] { R.id.equip_bt0_iv, R.id.equip_bt1_iv, R.id.equip_bt2_iv }[n]).performClick();
@@ -64,7 +52,7 @@ public class DeviceTest extends app_case {
 
 	@Test
 	public void a_refresh_without_answer_marks_its_own_door_unavailable() throws Exception {
-		View door1 = AreaTest.row(area, 1, 0), door2 = AreaTest.row(area, 1, 1);
+		View door1 = row(area, 1, 0), door2 = row(area, 1, 1);
 		TextView s1 = (TextView) door1.findViewById(R.id.tv_status), s2 = (TextView) door2.findViewById(R.id.tv_status);
 		cfg.a_port = 1;
 		door2.findViewById(R.id.equip_bt2_iv).performClick();
@@ -77,7 +65,7 @@ public class DeviceTest extends app_case {
 	@Test
 	public void no_command_while_the_camera_is_not_connected() throws Exception {
 		cfg.cam.stopConnect();
-		AreaTest.row(area, 1, 0).findViewById(R.id.equip_bt0_iv).performClick();
+		row(area, 1, 0).findViewById(R.id.equip_bt0_iv).performClick();
 		assertEquals("正在连接摄像头,这个过程视网络连接情况可能需要较长时间", toast());
 		assertEquals(0, act_main2.is_code_running);
 	}

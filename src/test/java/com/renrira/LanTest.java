@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 public class LanTest extends app_case {
 	static View row(ListView lv, int pos) {
 		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static void exec(String command) throws Exception {
@@ -52,7 +47,7 @@ public class LanTest extends app_case {
 		cam.findViewById(R.id.login_bt_iv).performClick();
 		assertTrue(lan.isFinishing());
 		local.pause().resume();
-		assertEquals("10.211.0.2:" + port, AreaTest.text(local.get(), R.id.edit_local_id));
+		assertEquals("10.211.0.2:" + port, text(local.get(), R.id.edit_local_id));
 	}
 
 	@Test

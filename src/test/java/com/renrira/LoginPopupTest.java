@@ -18,7 +18,7 @@ public class LoginPopupTest extends app_case {
 		click(menu, R.id.bt_area_0);
 		follow(act_main2.class);
 		act_pop_wan wan = open(act_pop_wan.class);
-		assertEquals(cfg.default_url, AreaTest.text(wan, R.id.edit_wan));
+		assertEquals(cfg.default_url, text(wan, R.id.edit_wan));
 		type(wan, R.id.edit_wan, address);
 		click(wan, R.id.bt_wan_ok);
 		assertTrue(wan.isFinishing());

@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 to 5: start, language, soft lock and exit. */
 public class MenuTest extends app_case {
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void start_applies_saved_language_and_opens_the_main_menu_after_its_timer() throws Exception {
 		cfg.cfg_set_int(RuntimeEnvironment.getApplication(), "language", 0);

@@ -36,10 +36,7 @@ public class VideoTest extends app_case {
 
 	/** act_video2 as the camera row's open button starts it, from a connected area. */
 	ActivityController<act_video2> live_video() throws Exception {
-		DeviceTest area = new DeviceTest();
-		area.camera = camera(0);
-		area.connected_area();
-		AreaTest.row(area.area, 0, 0).findViewById(R.id.equip_bt1_iv).performClick();
+		row(connected_area(), 0, 0).findViewById(R.id.equip_bt1_iv).performClick();
 		return follow_controller(act_video2.class);
 	}
 

@@ -8,8 +8,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import camera.camera_standin;
 
@@ -72,6 +75,39 @@ public abstract class app_case {
 		String line;
 		while (!(line = out.readLine()).startsWith("camera stand-in on port "));
 		return Integer.parseInt(line.substring(24));
+	}
+
+	/** act_main2 of area 0, logged in and connected in mode 1 to the camera stand-in. */
+	act_main2 connected_area() throws Exception {
+		camera(0);
+		cfg.a_is_softlock_msg = 1;
+		cfg.is_login_success = 1;
+		act_main1 menu = open(act_main1.class);
+		cfg.a_mode = 1;
+		cfg.a_ip = "127.0.0.1";
+		cfg.a_port = camera.port;
+		cfg.a_username = USER;
+		cfg.a_password = PWD;
+		click(menu, R.id.bt_area_0);
+		act_main2 area = follow(act_main2.class);
+		until(() -> cfg.cam_is_connected() == 1);
+		return area;
+	}
+
+	/** Picks tab (0 to 2) with its radio button and gives row pos of its list, as the list builds it. */
+	static View row(act_main2 area, int tab, int pos) {
+		click(area, new int[] { R.id.bt_main_1, R.id.bt_main_2, R.id.bt_main_3 }[tab]);
+		String tag = area.getTabHost().getCurrentTabTag();
+		ListView lv = (ListView) area.getLocalActivityManager().getActivity(tag).findViewById(R.id.lv_equip);
+		return lv.getAdapter().getView(pos, null, lv);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	static <T extends Activity> ActivityController<T> controller(Class<T> c, Intent i) {

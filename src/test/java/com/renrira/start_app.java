@@ -7,21 +7,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app under Robolectric from the launcher the manifest names, lets act_main's
@@ -39,14 +36,12 @@ public class start_app {
 	@Test
 	public void start() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.renrira");
-		Activity pre = Robolectric.buildActivity(act_main.class, launcher).setup().get();
+		Activity pre = app_case.controller(act_main.class, launcher).get();
 		System.out.println("launcher: " + pre.getClass().getSimpleName());
 		Thread.sleep(1200);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent next = app_case.next();
+		Activity screen = app_case.controller(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).get();
+		app_case.idle();
 		System.out.println("open: " + screen.getClass().getSimpleName());
 		View root = screen.getWindow().getDecorView();
 		texts(root);
