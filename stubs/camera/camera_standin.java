@@ -103,8 +103,9 @@ public class camera_standin {
 				int e = kv.indexOf('=');
 				if (e > 0) params.put(kv.substring(0, e), kv.substring(e + 1));
 			}
-			requests.append(path).append('?').append(query.replaceAll("pwd=[^&]*", "pwd=***")).append('\n');
-			System.out.println("camera stand-in: " + path + " " + query.replaceAll("pwd=[^&]*", "pwd=***"));
+			String shown = query.replaceAll("pwd=[^&]*", "pwd=***");
+			requests.append(path).append('?').append(shown).append('\n');
+			System.out.println("camera stand-in: " + path + " " + shown);
 			handle(path, params, headers, out);
 		} catch (Exception ex) {
 		} finally {
@@ -117,10 +118,11 @@ public class camera_standin {
 
 	static String read_head(InputStream in) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		int c;
+		int c, last4 = 0;
 		while ((c = in.read()) != -1) {
 			b.write(c);
-			if (b.size() >= 4 && b.toString("ISO-8859-1").endsWith("\r\n\r\n")) break;
+			last4 = (last4 << 8) | c;
+			if (last4 == 0x0d0a0d0a) break;
 		}
 		return b.toString("UTF-8");
 	}
