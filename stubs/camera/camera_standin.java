@@ -129,6 +129,8 @@ public class camera_standin {
 
 	boolean authorized(Map<String, String> params, Map<String, String> headers) throws Exception {
 		String u = params.get("user"), p = params.get("pwd");
+		if (u != null) u = URLDecoder.decode(u, "UTF-8");
+		if (p != null) p = URLDecoder.decode(p, "UTF-8");
 		String auth = headers.get("authorization");
 		if (u == null && auth != null && auth.startsWith("Basic ")) {
 			String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), "UTF-8");
@@ -136,7 +138,7 @@ public class camera_standin {
 			u = c < 0 ? pair : pair.substring(0, c);
 			p = c < 0 ? "" : pair.substring(c + 1);
 		}
-		return user.equals(u) && pwd.equals(p == null ? "" : URLDecoder.decode(p, "UTF-8"));
+		return user.equals(u) && pwd.equals(p == null ? "" : p);
 	}
 
 	void handle(String path, Map<String, String> params, Map<String, String> headers, OutputStream out) throws Exception {

@@ -3,6 +3,7 @@ package com.renrira;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class act_main2  extends TabActivity implements CamMsgListener {
         	codes[1]=(byte) (icode % 100);
         	cfg.Log(String.format("%d %d",codes[0],codes[1]));
         	String url=String.format("http://%s:%d/write_comm.cgi?user=%s&pwd=%s&data=%%%02d%%%02d&length=2",
-        			cfg.a_ip,cfg.a_port,cfg.a_username,cfg.a_password,(int) (icode /100),(int) (icode % 100));
+        			cfg.a_ip,cfg.a_port,Uri.encode(cfg.a_username),Uri.encode(cfg.a_password),(int) (icode /100),(int) (icode % 100));
         	if(icode==182 || icode==183 || icode==2101 ) cfg.querying_id=1;
         	if(icode==184 || icode==185 || icode==2102 ) cfg.querying_id=2;
         	if(icode==288 || icode==289 || icode==8889 ) cfg.querying_id=3;
@@ -296,7 +297,7 @@ public class act_main2  extends TabActivity implements CamMsgListener {
 		    cfg.Log("0");
 	    	for(int i=0;i<50;i++){
 	    		cfg.Log("a");
-	    		String url_read=String.format("http://%s:%d/read_comm.cgi?user=%s&pwd=%s",cfg.a_ip,cfg.a_port,cfg.a_username,cfg.a_password);
+	    		String url_read=String.format("http://%s:%d/read_comm.cgi?user=%s&pwd=%s",cfg.a_ip,cfg.a_port,Uri.encode(cfg.a_username),Uri.encode(cfg.a_password));
 		    	cfg.Log("b");
 	    		String read=cfg.url_get_to_String(url_read);
 		    	cfg.Log("c");

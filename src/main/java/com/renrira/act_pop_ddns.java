@@ -166,7 +166,7 @@ private class task_findip extends AsyncTask<String, Void, String> {
     }
 
     protected void onPostExecute(String result) {
- 		_progress_dialog.hide();
+ 		_progress_dialog.dismiss();
  		
  		if(cfg.a_ddns_ipport.length()<2){
 			String msg="无法解析ddns";
@@ -174,8 +174,8 @@ private class task_findip extends AsyncTask<String, Void, String> {
  		}
  		else{
  			String ipport=cfg.a_ddns_ipport;
- 			String ip="";
- 			int port=0;
+ 			String ip=ipport;
+ 			int port=80;
  			int p1;
  			p1=ipport.indexOf(":");
  			if(p1!=-1) {

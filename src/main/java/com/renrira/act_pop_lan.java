@@ -107,7 +107,7 @@ private class task_get_lan extends AsyncTask<String, Void, String[]> {
   
     protected void onPostExecute(String[] result) {
     	cfg.Log(String.format("%s %s", result[0],result[1]));
- 		_progress_dialog.hide();
+ 		_progress_dialog.dismiss();
 	 
  		load_lan_data(result);
         	             

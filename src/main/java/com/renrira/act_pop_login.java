@@ -2,6 +2,7 @@ package com.renrira;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -196,7 +197,7 @@ public class act_pop_login extends Activity implements if_task_finish {
                 cfg.aim_ip = aim_ip;
             }
 
-            String url = String.format("http://%s/check_user.cgi?json=1&user=%s&pwd=%s", cfg.aim_ip, cfg.aim_user, cfg.aim_pass );
+            String url = String.format("http://%s/check_user.cgi?json=1&user=%s&pwd=%s", cfg.aim_ip, Uri.encode(cfg.aim_user), Uri.encode(cfg.aim_pass) );
             String ret = cfg.url_get_to_String( url );
 
             return ret;
@@ -204,7 +205,7 @@ public class act_pop_login extends Activity implements if_task_finish {
 
         @Override
         protected void onPostExecute(String result) {
-            _progress_dialog.hide();
+            _progress_dialog.dismiss();
 
             cfg.Log( String.format("user:(%s)pass:(%s)result(%s)", cfg.aim_user, "***", result) );
 

@@ -101,7 +101,7 @@ public class act_pop_resolution extends Activity implements if_task_finish {
 	
 		@Override
 		protected void onPostExecute(String result) {	
-			_progress_dialog.hide();
+			_progress_dialog.dismiss();
 			// delegate must be assigned before execute, because it is called without a check once
 			// the request ends.
 			delegate.task_finish();

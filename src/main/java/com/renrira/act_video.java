@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -172,7 +173,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
     			}
     			
     			String url = String.format("http://%s/ptz_control.cgi?user=%s&pwd=%s&param=%d&command=%s&json=1", 
-    					cfg.aim_ip, cfg.aim_user, cfg.aim_pass,  step, ary[i + 1]);
+    					cfg.aim_ip, Uri.encode(cfg.aim_user), Uri.encode(cfg.aim_pass),  step, ary[i + 1]);
     			VideoCodeTask task = new VideoCodeTask();
     			task.execute(url);
     		}
@@ -211,7 +212,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 				try {
 					String url = String
 							.format("http://%s/set_params.cgi?user=%s&pwd=%s&reinit_camera=1&save=1&resolution=%d&json=1",
-									cfg.aim_ip, cfg.aim_user, cfg.aim_pass,
+									cfg.aim_ip, Uri.encode(cfg.aim_user), Uri.encode(cfg.aim_pass),
 									cfg.video_level);
 					cfg.Log(String.format("begin set level %s", mask_pwd(url)));
 					String ret2 = cfg.url_get_to_String2(url);
@@ -226,6 +227,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 						break;
 					}
 
+					Socket socket_video = null;
 					try {
 						String ip = cfg.aim_ip;
 						int port = 80;
@@ -240,13 +242,13 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 							break;
 						}
 
-						Socket socket_video = new Socket(ip, port);
+						socket_video = new Socket(ip, port);
 						OutputStream os = socket_video.getOutputStream();
 						InputStream ins = socket_video.getInputStream();
 
 						String strUrl = String.format(
 								"/videostream.cgi?user=%s&pwd=%s&stream=0",
-								cfg.aim_user, cfg.aim_pass);
+								Uri.encode(cfg.aim_user), Uri.encode(cfg.aim_pass));
 						String strGet = String
 								.format("GET %s HTTP/1.1\r\nHost: %s\r\nConnection: keep-alive\r\n\r\n\r\n",
 										strUrl, cfg.aim_ip);
@@ -356,6 +358,11 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 					} catch (Exception ex) {
 						cfg.Log(String.format("****************video network socket error: %s",
 								ex.toString()));
+					} finally {
+						try {
+							if (socket_video != null) socket_video.close();
+						} catch (Exception ex) {
+						}
 					}
 				}
 			}
@@ -377,13 +384,13 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 				Time t=new Time();
 				t.setToNow();
 				int year = t.year;
-				int month = t.month;
+				int month = t.month + 1;
 				int day = t.monthDay;
 				int hour = t.hour;			
 				int minute = t.minute;
 				int second = t.second;
 				
-				String filename = year + "" + month + "" + day + "" + hour + "" + minute + "" + second;
+				String filename = String.format("%04d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second);
 				
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				path = path + "/" + "FOSSG" + "/";

@@ -32,6 +32,8 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
 	public Handler handler;
 	
 	public ImageView iv_live=null;
+	// audio and talk as the screen left them when paused, started again on resume
+	int audio_on=0,speak_on=0;
 
 	ProgressDialog _progress_dialog;
 	
@@ -306,6 +308,8 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
 	    cfg.cam.attachListener(this);
 	    
 	    cfg.cam.playVideo(0);
+	    if(audio_on!=0) cfg.cam.playAudio(500);
+	    if(speak_on!=0) cfg.cam.startSpeak(500);
 	    
 	    reset_resulution();
 	    
@@ -315,6 +319,9 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
    
    @Override public void onPause()
     {
+	    audio_on=cfg.cam.audio_status;
+	    speak_on=cfg.cam.speak_status;
+	    cfg.cam.stopSpeak();
 	    cfg.cam.stopAudio();
 	    cfg.cam.stopVideo();
 	    cfg.cam.detachSurfaceView();

@@ -185,7 +185,7 @@ public class cfg {
 				udp_sender.close();
 				Log(String.format("send %d ok", data.length));
 			} catch (Exception ex) {
-				udp_sender.close();
+				if (udp_sender != null) udp_sender.close();
 			}
 
 			try {
@@ -265,7 +265,7 @@ public class cfg {
 
 				udp_server.close();
 			} catch (Exception ex2) {
-				udp_server.close();
+				if (udp_server != null) udp_server.close();
 			}
 
 			if (is_success == 1)
@@ -294,7 +294,7 @@ public class cfg {
 	
 	public static int get_byte_index(byte[] buf, int len, byte[] item, int len_item){
 		int index = -1, len_real = len - len_item, i, j;
-		for(i = 0; i < len_real; i++){
+		for(i = 0; i <= len_real; i++){
 			for(j = 0; j < len_item; j++){
 				if(buf[i+j] != item[j]) break;
 			}
@@ -617,6 +617,7 @@ public class cfg {
 	
 	public static String url_get_to_String2(String requestUrl) {
 		String result = "";
+		Socket socket_video = null;
 		try {
 			String host = get_match_string(requestUrl, "http://", "/"), ipport = host;
 			String ip = aim_ip; int port = 80; 
@@ -629,7 +630,7 @@ public class cfg {
 			int index = requestUrl.indexOf("//");
 			String uri = requestUrl.substring(requestUrl.indexOf("/", index+3));
 		    
-			Socket socket_video = new Socket(ip, port);
+			socket_video = new Socket(ip, port);
 			OutputStream os = socket_video.getOutputStream();
 			InputStream ins = socket_video.getInputStream();
 			
@@ -677,6 +678,11 @@ public class cfg {
 		    
 		} catch (Exception ex) {
 			Log(String.format("****************network socket error: %s", ex.toString()));
+		} finally {
+			try {
+				if (socket_video != null) socket_video.close();
+			} catch (Exception ex) {
+			}
 		}
 
 		

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.net.DatagramSocket;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,6 +72,9 @@ public class LanTest extends app_case {
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.login_bt_iv).getVisibility());
 		click(lan, R.id.bt_cancel);
 		assertTrue(lan.isFinishing());
+		try (DatagramSocket busy = new DatagramSocket(10000)) {
+			assertEquals(lan.getString(R.string.lan_failed), cfg.get_server()[1]);
+		}
 		exec("ip addr del 10.211.0.1/24 dev renrira_a");
 		try {
 			assertEquals(lan.getString(R.string.wifi_failed), cfg.get_server()[1]);

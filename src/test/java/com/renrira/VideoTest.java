@@ -15,6 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,25 @@ public class VideoTest extends app_case {
 
 	static MotionEvent at(float x, float y) {
 		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0);
+	}
+
+	/**
+	 * Takes the app's next connection to device, answers with the parts given, half a second
+	 * apart, and tells whether the app then hangs up (within fifteen seconds, past the stream's
+	 * own nine-second wait for data).
+	 */
+	static boolean hangs_up(ServerSocket device, String... parts) throws Exception {
+		try (Socket s = device.accept()) {
+			for (String part : parts) {
+				s.getOutputStream().write(part.getBytes("ISO-8859-1"));
+				Thread.sleep(500);
+			}
+			s.setSoTimeout(15000);
+			while (s.getInputStream().read() != -1);
+			return true;
+		} catch (SocketTimeoutException ex) {
+			return false;
+		}
 	}
 
 	/** act_video2 as the camera row's open button starts it, from a connected area. */
@@ -87,6 +109,16 @@ public class VideoTest extends app_case {
 	}
 
 	@Test
+	public void talk_stops_while_the_screen_is_away_and_comes_back_with_it() throws Exception {
+		ActivityController<act_video2> c = live_video();
+		click(c.get(), R.id.iv_speak);
+		c.pause();
+		assertEquals(0, cfg.cam.speak_status);
+		c.resume();
+		assertEquals(1, cfg.cam.speak_status);
+	}
+
+	@Test
 	public void resolution_buttons_set_the_video_level_and_close() throws Exception {
 		act_video2 video = live_video().get();
 		int[] buttons = { R.id.bt_resolution_1, R.id.bt_resolution_2, R.id.bt_resolution_3 };
@@ -120,5 +152,17 @@ public class VideoTest extends app_case {
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().endsWith(".jpg") && shots[0].length() > 0);
 		c.pause();
+	}
+
+	@Test
+	public void http_video_hangs_up_after_an_answer_and_after_a_frame_it_cannot_read() throws Exception {
+		try (ServerSocket device = new ServerSocket(0)) {
+			cfg.aim_ip = "127.0.0.1:" + device.getLocalPort();
+			ActivityController<act_video> c = controller(act_video.class, null);
+			assertTrue("set_params.cgi", hangs_up(device, "HTTP/1.1 200 OK\r\nContent-Length: 11\r\n\r\n{\"error\":0}"));
+			assertTrue("videostream.cgi", hangs_up(device, "HTTP/1.1 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=ipcamera\r\n\r\n",
+					"--ipcamera\r\nContent-Type: image/jpeg\r\n\r\n"));
+			c.pause();
+		}
 	}
 }

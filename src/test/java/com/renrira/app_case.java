@@ -39,7 +39,8 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class app_case {
-	static final String USER = "admin", PWD = "secret7";
+	// the password holds a reserved URL character, so each request must carry it encoded
+	static final String USER = "admin", PWD = "se&cret7";
 	camera_standin camera;
 	Process lan_camera;
 
