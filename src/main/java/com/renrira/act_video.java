@@ -353,8 +353,6 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 								}
 							}
 						}
-
-						socket_video.close();
 					} catch (Exception ex) {
 						cfg.Log(String.format("****************video network socket error: %s",
 								ex.toString()));

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.net.DatagramSocket;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.net.DatagramSocket;
 
 /**
  * Jobs 8 and 15: the LAN scan of act_pop_lan and the login screen. The scan's broadcast stays in
