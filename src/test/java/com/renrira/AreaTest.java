@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6, 7, 9, 10 and 11: an area, its connection popups and the camera status icon. */
+/** An area, its connection popups and the camera status icon. */
 public class AreaTest extends app_case {
 	ActivityController<act_main2> area;
 	act_pop_network network;

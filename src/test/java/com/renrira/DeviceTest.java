@@ -8,7 +8,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 12: the door and alarm commands of the equipment rows. */
+/** The door and alarm commands of the equipment rows. */
 public class DeviceTest extends app_case {
 	act_main2 area;
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.DatagramSocket;
 
 /**
- * Jobs 8 and 15: the LAN scan of act_pop_lan and the login screen. The scan's broadcast stays in
+ * The LAN scan of act_pop_lan and the login screen. The scan's broadcast stays in
  * the project's network namespaces: the camera stand-in answers from renrira_cam.
  */
 public class LanTest extends app_case {

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 16, 17 and 19: the WAN address, camera login and language popups. */
+/** The WAN address, camera login and language popups. */
 public class LoginPopupTest extends app_case {
 	/** act_pop_login as act_pop_wan opens it over act_main2, for the shown address. */
 	act_pop_login login_for(String address) {

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 5: start, language, soft lock and exit. */
+/** Start, language, soft lock and exit. */
 public class MenuTest extends app_case {
 	@Test
 	public void start_applies_saved_language_and_opens_the_main_menu_after_its_timer() throws Exception {

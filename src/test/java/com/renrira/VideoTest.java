@@ -21,7 +21,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13, 14 and 18: live video through the camera library and over HTTP, and the resolution popup. */
+/** Live video through the camera library and over HTTP, and the resolution popup. */
 public class VideoTest extends app_case {
 	static List<String> camlib_log() {
 		List<String> out = new ArrayList<String>();
