@@ -82,7 +82,7 @@ public class act_login extends Activity {
 			_iv_lan = (ImageView) this.findViewById(R.id.iv_lan);
 			_iv_lan.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					new DownloadTask().execute("");
+					new ScanTask().execute("");
 				}
 			});
 			_iv_wan = (ImageView) this.findViewById(R.id.iv_wan);
@@ -313,7 +313,7 @@ public class act_login extends Activity {
 		 /**
 		  * Scans the LAN for devices through cfg.get_server off the UI thread.
 		  */
-		 private class DownloadTask extends AsyncTask<String, Void, String[]> {
+		 private class ScanTask extends AsyncTask<String, Void, String[]> {
 				@Override
 				protected void onPreExecute() {
 					_progress_dialog.setTitle("");

@@ -120,7 +120,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
         iv_shoot.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cfg.Log("shoot");
 				cfg.is_shooting = 1;
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.save), Toast.LENGTH_SHORT).show();
@@ -132,9 +132,9 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
         iv_resolution.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cfg.Log("shoot");
-				on_bt_ca_resolution(arg0);
+				on_bt_ca_resolution(v);
 			}
         });
 		}catch (Exception e) {
@@ -188,10 +188,10 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
     private class VideoCodeTask extends AsyncTask<String, Void, String> {
 
     	@Override
-		protected String doInBackground(String... arg0) {
-    		cfg.Log(String.format("begin video code url %s", mask_pwd(arg0[0])));
-    		String ret = cfg.url_get_to_String2(arg0[0]);				
-    		cfg.Log(String.format("end video code url %s(%s)", mask_pwd(arg0[0]), ret));
+		protected String doInBackground(String... urls) {
+    		cfg.Log(String.format("begin video code url %s", mask_pwd(urls[0])));
+    		String ret = cfg.url_get_to_String2(urls[0]);				
+    		cfg.Log(String.format("end video code url %s(%s)", mask_pwd(urls[0]), ret));
     		return ret;
     	}
     }
@@ -203,7 +203,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 		}
 				
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... urls) {
 			for (int ik = 0; ik < 100; ik++) {
 				if (isCancelled()) {
 					break;
@@ -398,8 +398,8 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 				cfg.Log(path);
 				cfg.Log(fullname);
 				
-				File SpicyDirectory = new File(path);
-				SpicyDirectory.mkdirs();
+				File directory = new File(path);
+				directory.mkdirs();
 
 				FileOutputStream fileOut = null;
 				try {
@@ -456,7 +456,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 	GestureDetector detector;
     
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	@Override
@@ -491,20 +491,20 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
     }
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		
 	}
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		
 	}
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 }

@@ -311,7 +311,7 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
 	    if(audio_on!=0) cfg.cam.playAudio(500);
 	    if(speak_on!=0) cfg.cam.startSpeak(500);
 	    
-	    reset_resulution();
+	    reset_resolution();
 	    
 	    cfg.Log("cam new "+cfg.cam.toString());
 		set_camera_icon_user();
@@ -471,7 +471,7 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
         handler.sendMessage(msg);
     }
  
-    public void reset_resulution()
+    public void reset_resolution()
     {
         // video_level 3 gives 320x240, 2 gives 176x144, and any other value keeps 640x480.
         int w=640,h=480;
@@ -493,17 +493,17 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
     }
     
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 	}
 
@@ -522,7 +522,7 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
 	    	        	// stream went to sleep: reconnect and restart video
 	    	        	cfg.cam_reset_ipport();
 		    	        cfg.cam.playVideo(0);
-		    	        reset_resulution();
+		    	        reset_resolution();
 	    	        }
 	        	}
 	        	break;
@@ -530,7 +530,7 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
 		        	{
 	        			// Resolution is reapplied only when video_status is 2.
 	        			if(cfg.cam.video_status==2)			
-	        			reset_resulution();
+	        			reset_resolution();
 		        	}
 		        	break;
 	        default:
