@@ -54,13 +54,13 @@ public class act_login extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which){
-						// -1 is the button set with setButton (Chinese, 0) and -2 is the one set
-						// with setButton2 (English, 1). Any other value keeps the current
+						// setButton sets the positive button (Chinese, 0) and setButton2 the
+						// negative one (English, 1). Any other value keeps the current
 						// cfg.language.
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							cfg.language=0;
 							break;
-						case -2:
+						case DialogInterface.BUTTON_NEGATIVE:
 							cfg.language=1;
 							break;
 						}
@@ -252,13 +252,13 @@ public class act_login extends Activity {
 	 	new LoginTask().execute(String.format("http://%s/write_onewire_byte.cgi",ip));
 	 }
 	public String cfg_get(String name){
-			// Mode 0 is MODE_PRIVATE. cfg_get and cfg_set must use the same file name.
-			SharedPreferences user=getSharedPreferences("WingateConfig", 0);
+			// cfg_get and cfg_set must use the same file name.
+			SharedPreferences user=getSharedPreferences("WingateConfig", MODE_PRIVATE);
 			return user.getString(name, "");
 	}
 	public void cfg_set(String name,String value){
 			
-			SharedPreferences user=getSharedPreferences("WingateConfig", 0);
+			SharedPreferences user=getSharedPreferences("WingateConfig", MODE_PRIVATE);
 			SharedPreferences.Editor editor = user.edit();
 			editor.putString(name, value);
 			// commit writes synchronously, so the value is on disk before login begins.

@@ -64,7 +64,7 @@ public class act_pop_login extends Activity implements if_task_finish {
         cfg.aim_user_save = cfg.cfg_get_int( this, "aim_user_save" );
         cfg.aim_pass_save = cfg.cfg_get_int( this, "aim_pass_save" );
 
-        if( cfg.aim_user.length() < 1 ) { cfg.aim_user = "admin"; }
+        if( cfg.aim_user.length() < 1 ) { cfg.aim_user = cfg.default_user; }
         if( cfg.aim_user_save == -1 ) { cfg.aim_user_save = 1; }
         if( cfg.aim_pass_save == -1 ) { cfg.aim_pass_save = 1; }
 
@@ -145,7 +145,7 @@ public class act_pop_login extends Activity implements if_task_finish {
         if( cfg.aim_user_save == 1 ) {
             cfg.cfg_set( this, "aim_user", cfg.aim_user );
         } else {
-            cfg.cfg_set( this, "aim_user", "admin" );
+            cfg.cfg_set( this, "aim_user", cfg.default_user );
         }
 
         if( cfg.aim_pass_save == 1 ) {
