@@ -325,8 +325,7 @@ public class act_login extends Activity {
 				}
 				@Override
 				protected String[] doInBackground(String... urls) {
-					String[] server = cfg.get_server();
-					return server;
+					return cfg.get_server();
 				}
 				protected void onPostExecute(String[] result) {
 					// Assumes the result has at least two entries; load_data reads the same slots.

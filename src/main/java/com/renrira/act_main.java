@@ -63,7 +63,7 @@ public class act_main extends Activity{
 			        // The task runs once; cancel ends the timer thread.
 			        mTimer.cancel();
 			        
-			        cfg.Log(String.format("haha"));
+			        cfg.Log("haha");
 			    }
 			    		    
 			};

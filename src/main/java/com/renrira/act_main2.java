@@ -40,12 +40,7 @@ public class act_main2  extends TabActivity implements CamMsgListener {
 		super.onCreate(savedInstanceState);
 		app_hmy.getInstance().addActivity(this); 
 		
-		Bundle b=getIntent().getExtras();
-		if(b!=null)		{
-			long is_login_success=b.getLong("is_login_success");
-		}
-
-		cfg.Log(String.format("main begin"));
+		cfg.Log("main begin");
 		_progress_dialog=new progress_dialog_small(this);
 		_progress_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);	
 		
@@ -139,9 +134,6 @@ public class act_main2  extends TabActivity implements CamMsgListener {
 				cfg.cam=new Ipcamera(0,1,
 						null,"IPC-E8ABFA0AAD09","127.0.0.1",30000,0,cfg.a_username,cfg.a_password,null);
 			
-				cfg.cam.mode=2;
-				cfg.cam.internet_mode=2;
-			
 				cfg.cam.mode=1;
 				cfg.cam.internet_mode=1;
 			
@@ -188,7 +180,7 @@ public class act_main2  extends TabActivity implements CamMsgListener {
         	codes[1]=(byte) (icode % 100);
         	cfg.Log(String.format("%d %d",codes[0],codes[1]));
         	String url=String.format("http://%s:%d/write_comm.cgi?user=%s&pwd=%s&data=%%%02d%%%02d&length=2",
-        			cfg.a_ip,cfg.a_port,Uri.encode(cfg.a_username),Uri.encode(cfg.a_password),(int) (icode /100),(int) (icode % 100));
+        			cfg.a_ip,cfg.a_port,Uri.encode(cfg.a_username),Uri.encode(cfg.a_password),icode /100,icode % 100);
         	if(icode==182 || icode==183 || icode==2101 ) cfg.querying_id=1;
         	if(icode==184 || icode==185 || icode==2102 ) cfg.querying_id=2;
         	if(icode==288 || icode==289 || icode==8889 ) cfg.querying_id=3;
@@ -291,8 +283,7 @@ public class act_main2  extends TabActivity implements CamMsgListener {
 	    	cfg.Log(String.format("code run (%s)",str));	    	
 		
 	    	int n_fail=0;
-		    Date date1 = new Date();  
-		    Long time1 = date1.getTime(); 
+		    long time1 = new Date().getTime();
 
 		    cfg.Log("0");
 	    	for(int i=0;i<50;i++){
@@ -316,8 +307,7 @@ public class act_main2  extends TabActivity implements CamMsgListener {
 	    			}
 	    		}
 	    		
-	    		Date date2 = new Date();  
-	    		Long time2 = date2.getTime();
+	    		long time2 = new Date().getTime();
 	    		if((time2-time1)>15000) {
 	    			cfg.Log(String.format("time %d",(time2-time1)));
 	    			break;
@@ -335,35 +325,35 @@ public class act_main2  extends TabActivity implements CamMsgListener {
 			cfg.Log(String.format("ret_code (%s)",ret_code));
 			if(ret_code==null) ret_code="";
 			if(ret_code.indexOf("129,130")!=-1) {
-				cfg.Log(String.format("set 1"));
+				cfg.Log("set 1");
 				cfg.tv_s0.setText(getResources().getString(R.string.opened));
 			}
 			else if(ret_code.indexOf("129,131")!=-1) {
-				cfg.Log(String.format("set 2"));
+				cfg.Log("set 2");
 				cfg.tv_s0.setText(getResources().getString(R.string.closed));
 			}
 			else if(ret_code.indexOf("129,132")!=-1) {
-				cfg.Log(String.format("set 3"));
+				cfg.Log("set 3");
 				cfg.tv_s1.setText(getResources().getString(R.string.opened));
 			}
 			else if(ret_code.indexOf("129,133")!=-1) {
-				cfg.Log(String.format("set 4"));
+				cfg.Log("set 4");
 				cfg.tv_s1.setText(getResources().getString(R.string.closed));
 			}
 			else if(ret_code.indexOf("130,135")!=-1) {
-				cfg.Log(String.format("set 5"));
+				cfg.Log("set 5");
 				cfg.tv_s2.setText(getResources().getString(R.string.fang_opened));
 			}
 			else if(ret_code.indexOf("130,134")!=-1 || ret_code.indexOf("133,145")!=-1) {
-				cfg.Log(String.format("set 6"));
+				cfg.Log("set 6");
 				cfg.tv_s2.setText(getResources().getString(R.string.fang_closed));
 			}
 			else if(ret_code.indexOf("145,146")!=-1) {
-				cfg.Log(String.format("set 7"));
+				cfg.Log("set 7");
 				cfg.tv_s2.setText(getResources().getString(R.string.enrolled));
 			}
 			else {
-				cfg.Log(String.format("set 7"));
+				cfg.Log("set 7");
 				if(cfg.querying_id==1) cfg.tv_s0.setText(getResources().getString(R.string.status_unavailable));
 				if(cfg.querying_id==2) cfg.tv_s1.setText(getResources().getString(R.string.status_unavailable));
 				if(cfg.querying_id==3) cfg.tv_s2.setText(getResources().getString(R.string.status_unavailable));

@@ -94,8 +94,7 @@ public class act_pop_lan extends Activity {
 private class task_get_lan extends AsyncTask<String, Void, String[]> {
 	
     protected String[] doInBackground(String... urls) {
-    	String[] server=cfg.get_server();		    	
-    	return server;
+    	return cfg.get_server();
     }
     
     protected void onPreExecute() {

@@ -66,10 +66,7 @@ public class act_sub extends Activity  {
  	    	int i;
  	    	
 			title_sub=new String [3];
- 	    	View view_sub_1=null;
- 	    	View view_sub_2=null;
- 	    	View view_sub_3=null;
- 	    	view_sub_tabs=new View [] {view_sub_1, view_sub_2, view_sub_3};
+ 	    	view_sub_tabs=new View [3];
  	    	
  	    	for(i=0;i<3;i++){
  	    		title_sub[i]=String.format("sub_%d_%d", _main_id, i);

@@ -76,7 +76,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 			@Override
 			public void onClick(View v) {	
 				
-				cfg.Log(String.format("click %s", (String)v.getTag()));
+				cfg.Log(String.format("click %s", v.getTag()));
 				String tag = (String) v.getTag();
 				act_video a = (act_video)cfg.context;
 				a.run_code(tag);
@@ -151,7 +151,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 	public void run_code(String code){
     	String[] ary = "PTZ_STOP 6 TILT_UP 1 TILT_UP_STOP 6 TILT_DOWN 2 TILT_DOWN_STOP 6 PAN_LEFT 4 PAN_LEFT_STOP 6 PAN_RIGHT 5 PAN_RIGHT_STOP 6 PTZ_LEFT_UP 7 PTZ_RIGHT_UP 8 PTZ_LEFT_DOWN 9 PTZ_RIGHT_DOWN 10 PTZ_CENTER 17 PTZ_VPATROL 13 PTZ_VPATROL_STOP 6 PTZ_HPATROL 14 PTZ_HPATROL_STOP 6 IO_ON 95 IO_OFF 94 STEP_LEFT 4 STEP_RIGHT 5 STEP_UP 1 STEP_DOWN 2".split(" ");
     	for(int i = 0; i < ary.length; i += 2) {
-    		if(code.compareTo(ary[i + 0]) == 0) {
+    		if(code.compareTo(ary[i]) == 0) {
     			cfg.Log(String.format("code %s %s", code, ary[i + 1]));
     			
     			int step = 0;
@@ -159,16 +159,16 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
     			if(ary[i + 1].compareTo("17") == 0) {
     				step = 1;
     			}
-    			if(ary[i + 0].compareTo("STEP_LEFT") == 0) {
+    			if(ary[i].compareTo("STEP_LEFT") == 0) {
     				step = 30;
     			}
-    			if(ary[i + 0].compareTo("STEP_RIGHT") == 0) {
+    			if(ary[i].compareTo("STEP_RIGHT") == 0) {
     				step = 30;
     			}
-    			if(ary[i + 0].compareTo("STEP_UP") == 0) {
+    			if(ary[i].compareTo("STEP_UP") == 0) {
     				step = 18;
     			}
-    			if(ary[i + 0].compareTo("STEP_DOWN") == 0) {
+    			if(ary[i].compareTo("STEP_DOWN") == 0) {
     				step = 18;
     			}
     			
@@ -268,8 +268,7 @@ public class act_video extends Activity implements GestureDetector.OnGestureList
 						int sleep_step = 100;
 						int timeout = 90;
 						
-						byte[] cr = { (byte) 0x0d, (byte) 0x0a, (byte) 0x0d,
-								(byte) 0x0a };						
+						byte[] cr = { 0x0d, 0x0a, 0x0d, 0x0a };						
 						int is_timeout = 0;
 						
 						while (true) {

@@ -90,7 +90,7 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
 	    	{
 	    		public void onClick(View v)
 	    		{
-	    			cfg.Log(String.format("click %s",(String) v.getTag()));
+	    			cfg.Log(String.format("click %s",v.getTag()));
 					act_video2 act=(act_video2)cfg.context;
 					act.run_code((String) v.getTag());
 	    		}
@@ -489,7 +489,7 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
         }
 
         int ret=cfg.cam.alterResolution(w,h);
-        cfg.Log(("**** resolu set ret "+ret+" "+cfg.cam.video_status+" "+cfg.cam.camera_status));
+        cfg.Log("**** resolu set ret "+ret+" "+cfg.cam.video_status+" "+cfg.cam.camera_status);
     }
     
 	@Override

@@ -137,7 +137,7 @@ public class cfg {
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						String str_ip = inetAddress.getHostAddress().toString();
+						String str_ip = inetAddress.getHostAddress();
 						if (str_ip.length() < 20)
 							ipaddress = str_ip;
 					}
@@ -212,7 +212,7 @@ public class cfg {
 								str_byte = String.format("%s\n", str_byte);
 							str_byte = String.format("%s %x", str_byte, data[m2]);
 						}
-						Log(String.format("%s", str_byte));
+						Log(str_byte);
 
 						// skip three length-prefixed fields to reach the camera name
 						int icur = 5;
@@ -377,7 +377,7 @@ public class cfg {
 					InputStream ins = socket_video.getInputStream();
 					
 					
-				    String strUrl = String.format("/videostream.cgi");
+				    String strUrl = "/videostream.cgi";
 				    String strGet = String.format("GET %s HTTP/1.1\r\nHost: %s\r\nConnection: keep-alive\r\nAuthorization: Basic YWRtaW46\r\n\r\n\r\n", strUrl, aim_ip);
 				    os.write(strGet.getBytes("GB2312"));
 				    os.flush();
@@ -482,10 +482,10 @@ public class cfg {
 		hp.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>(); // new一个List泛型
-		Iterator iterator = param.keySet().iterator();
+		Iterator<String> iterator = param.keySet().iterator();
 		String key = null;
 		while (iterator.hasNext()) {
-			key = (String) iterator.next();
+			key = iterator.next();
 			list.add(new BasicNameValuePair(key, param.get(key)));// 将你的URL里面的参数一个一个加进去 作为请求的实体
 		}
 		
