@@ -519,7 +519,7 @@ public class act_video2 extends Activity implements GestureDetector.OnGestureLis
 	        		
 	    	        if(msg.arg1==3)
 	    	        {
-	    	        	// stream went to sleep: reconnect and restart video
+	    	        	// connected: take the camera's address and start the video again
 	    	        	cfg.cam_reset_ipport();
 		    	        cfg.cam.playVideo(0);
 		    	        reset_resolution();
